@@ -368,13 +368,13 @@ public class LiveOcean extends WallpaperService {
 			X0L = (int) (SCRwidth*0.5);
 			if (SCRwidth > 800) {
 				R0L = (int)(SCRwidth*0.1);
-				// Same formula as setSpeedFishes, all taken from the fish-1 speed setting. The
-				// integer quotient is assigned to the float fields.
-				ca5Speed = ca4Speed = ca3Speed = ca2Speed = ca1Speed =SCRwidth/(speedFishes1[0]*2);
+				// Same formula as setSpeedFishes, all seven kinds taken from the fish-1 speed
+				// setting. The integer quotient is assigned to the float fields.
+				ca7Speed = ca6Speed = ca5Speed = ca4Speed = ca3Speed = ca2Speed = ca1Speed =SCRwidth/(speedFishes1[0]*2);
 			}
 			else {
 				R0L = (int)(SCRwidth*0.2);
-				ca5Speed = ca4Speed = ca3Speed = ca2Speed = ca1Speed = SCRwidth/speedFishes1[0];
+				ca7Speed = ca6Speed = ca5Speed = ca4Speed = ca3Speed = ca2Speed = ca1Speed = SCRwidth/speedFishes1[0];
 			}
 			// Scale factors times 1000 against a 768x1280 layout, with integer division before the
 			// double store. For example, 1080x1920 gives tlX 1406 and tlY 1500, so a scale of
