@@ -63,6 +63,14 @@ public class LiveOceanTest {
 		return (ShadowLegacyCanvas) shadowOf(c);
 	}
 
+	/** What the next frame draws. */
+	static String nextFrame(LiveOcean.LO lo) {
+		ShadowLooper.idleMainLooper();
+		canvas(lo).resetCanvasHistory();
+		frames(1);
+		return canvas(lo).getDescription();
+	}
+
 	static int count(String text, String part) {
 		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
 	}
@@ -139,9 +147,7 @@ public class LiveOceanTest {
 			}
 		}
 		for (int i = 0; i < lights.length; i++) assertEquals("light " + i, i < shown, moved[i]);
-		canvas(lo).resetCanvasHistory();
-		frames(1);
-		assertEquals(shown, count(canvas(lo).getDescription(), "drawable/tiasang "));
+		assertEquals(shown, count(nextFrame(lo), "drawable/tiasang "));
 	}
 
 	@Test
@@ -158,9 +164,7 @@ public class LiveOceanTest {
 			else assertTrue(bots[0].y < y);
 		}
 		assertTrue(restarted);
-		canvas(lo).resetCanvasHistory();
-		frames(1);
-		String drawn = canvas(lo).getDescription();
+		String drawn = nextFrame(lo);
 		// numberBubbles "Medium" plus the three small distant ones; large bubbles half as many.
 		assertEquals(30 + 1 + 3, count(drawn, "drawable/b20 "));
 		assertEquals(15, count(drawn, "drawable/b40 "));
@@ -258,16 +262,15 @@ public class LiveOceanTest {
 		LiveOcean.LO lo = start("moveCoral", true);
 		touch(lo, MotionEvent.ACTION_DOWN, 200, 300);
 		touch(lo, MotionEvent.ACTION_MOVE, 110, 300);
-		frames(2);
-		assertEquals(-60, lo.kc);
-		canvas(lo).resetCanvasHistory();
+		// A third of the drag a frame: the coral at -30, the rocks at half that.
+		String drawn = nextFrame(lo);
+		String scaled = " using matrix Matrix[pre=[], set={}, post=[scale 0.416 0.367]] with filter at (";
+		assertTrue(drawn.contains("drawable/sh at (0,0) with width 2304 and height 180" + scaled + "-30,"));
+		assertTrue(drawn.contains("drawable/dad at (0,0) with width 2304 and height 240" + scaled + "-15,"));
+		assertTrue(drawn.contains("drawable/dat at (0,0) with width 2304 and height 120" + scaled + "-15,"));
 		touch(lo, MotionEvent.ACTION_UP, 110, 300);
 		frames(2);
-		assertEquals(-60, lo.kc);
-		String drawn = canvas(lo).getDescription();
-		assertTrue(drawn.contains("post=[scale 0.416 0.367]] with filter at (-60,"));
-		// Rocks move at half the coral's offset.
-		assertEquals(2, count(drawn, "drawable/dad at (0,0) with width 2304 and height 240 using matrix Matrix[pre=[], set={}, post=[scale 0.416 0.367]] with filter at (-30,"));
+		assertEquals(-30, lo.kc);
 
 		// Dragged back past its start, the coral stops at 0.
 		touch(lo, MotionEvent.ACTION_DOWN, 0, 300);
