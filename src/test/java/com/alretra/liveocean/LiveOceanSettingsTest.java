@@ -3,16 +3,23 @@ package com.alretra.liveocean;
 import static com.alretra.liveocean.LiveOceanTest.*;
 import static org.junit.Assert.*;
 
+import android.app.WallpaperInfo;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceGroup;
+import android.service.wallpaper.WallpaperService;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The settings screen that the wallpaper picker opens, and a running wallpaper following it. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +40,15 @@ public class LiveOceanSettingsTest {
 	}
 
 	@Test
-	public void showsEveryKeyTheEngineReadsWithItsDefault() {
-		LiveOceanSettings settings = Robolectric.setupActivity(LiveOceanSettings.class);
+	public void showsEveryKeyTheEngineReadsWithItsDefault() throws Exception {
+		// The wallpaper picker finds the service and opens the settings activity its meta-data names.
+		Context context = RuntimeEnvironment.getApplication();
+		List<ResolveInfo> found = context.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
+		assertEquals(1, found.size());
+		WallpaperInfo info = new WallpaperInfo(context, found.get(0));
+		assertEquals(LiveOcean.class.getName(), info.getServiceName());
+		LiveOceanSettings settings = Robolectric.setupActivity(Class.forName(info.getSettingsActivity()).asSubclass(LiveOceanSettings.class));
 		assertEquals(LiveOcean.SHARED_PREFS_NAME, settings.getPreferenceManager().getSharedPreferencesName());
 		List<Object> expected = new ArrayList<>(List.of(DEFAULTS));
 		for (int k = 1; k <= 7; k++) {
