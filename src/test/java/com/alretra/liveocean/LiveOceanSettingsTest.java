@@ -100,5 +100,9 @@ public class LiveOceanSettingsTest {
 			}
 		}
 		frames(100);
+		// Each list was left at its last entry: "Some" lights, "Some" bubbles.
+		String drawn = nextFrame(lo);
+		assertEquals(3, count(drawn, "drawable/tiasang "));
+		assertEquals(15 + 1 + 3, count(drawn, "drawable/b20 "));
 	}
 }

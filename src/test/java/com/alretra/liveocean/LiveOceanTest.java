@@ -13,6 +13,7 @@ import android.view.SurfaceHolder;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,7 +73,7 @@ public class LiveOceanTest {
 	}
 
 	static int count(String text, String part) {
-		return text.split(java.util.regex.Pattern.quote(part), -1).length - 1;
+		return text.split(Pattern.quote(part), -1).length - 1;
 	}
 
 	static void touch(LiveOcean.LO lo, int action, float x, float y) {
