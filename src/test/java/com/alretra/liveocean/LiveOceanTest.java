@@ -208,7 +208,8 @@ public class LiveOceanTest {
 	public void touchGivesTheFishABurstThatDecays() {
 		LiveOcean.LO lo = start("showFishes1", true, "touchFishes", true, "distanceSwim", "Long");
 		Ca fish = ((Ca[]) field(lo, "ca1s"))[0];
-		while (!(fish.x > 0 && fish.x + fish.bmp.getWidth() < lo.SCRwidth)) frames(1);
+		for (int f = 0; f < 1000 && !(fish.x > 0 && fish.x + fish.bmp.getWidth() < lo.SCRwidth); f++) frames(1);
+		assertTrue(fish.x > 0 && fish.x + fish.bmp.getWidth() < lo.SCRwidth);
 		int w = fish.bmp.getWidth(), h = fish.bmp.getHeight();
 		touch(lo, MotionEvent.ACTION_DOWN, fish.x - 5, fish.y + h / 2);
 		touch(lo, MotionEvent.ACTION_UP, fish.x - 5, fish.y + h / 2);
