@@ -500,8 +500,9 @@ public class LiveOcean extends WallpaperService {
         public void onDestroy() {
             super.onDestroy();
             // Removing the callback stops further frames from being scheduled after the engine is
-            // gone.
+            // gone, and the listener is released so setting changes no longer reach it.
             mHandler.removeCallbacks(mDrawLW);
+            mPreferences.unregisterOnSharedPreferenceChangeListener(this);
         }
 		
 		@Override
