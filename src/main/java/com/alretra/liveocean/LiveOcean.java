@@ -208,7 +208,7 @@ public class LiveOcean extends WallpaperService {
 			// On the first pass thucan does not exist yet, and createThucAn picks up taSpeed
 			// instead.
 			if(thucan != null){
-				thucan.speedY(taSpeed);
+				thucan.setSpeedY(taSpeed);
 			}
 		}
 		private void readDistanceSwim(String result) {

@@ -10,7 +10,7 @@ public class ThucAn {
     private int Hscreen;            //Chieu cao man hinh
     public int speed;               //Toc do
     private int color;              //Mau sac
-    public int widht, height;       //Chieu rong, cao
+    public int width, height;       //Chieu rong, cao
     private Paint paint;            //But ve
     public boolean dop;             //Duoc tha
     public int x;                   //Toa do x hien tai
@@ -20,7 +20,7 @@ public class ThucAn {
     public ThucAn(int scrH, int sp) {
         Hscreen = scrH;
         speed = sp;
-        height = widht = Hscreen / 100;
+        height = width = Hscreen / 100;
         // Division is on ints before the float store, so 1080 gives 5.
         radius = Hscreen / 200;
         color = Color.argb(255,255,0,0);
@@ -41,7 +41,7 @@ public class ThucAn {
             reset();
     }
 
-    public void speedY(int sp){
+    public void setSpeedY(int sp){
         speed = sp;
     }
 
