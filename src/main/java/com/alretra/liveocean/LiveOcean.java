@@ -89,8 +89,7 @@ public class LiveOcean extends WallpaperService {
 		private SharedPreferences mPreferences;
 		LO() {
 			super();
-			// Mode 0 is Context.MODE_PRIVATE.
-			mPreferences = LiveOcean.this.getSharedPreferences(SHARED_PREFS_NAME, 0);
+			mPreferences = LiveOcean.this.getSharedPreferences(SHARED_PREFS_NAME, Context.MODE_PRIVATE);
 			mPreferences.registerOnSharedPreferenceChangeListener(this);
 			// Runs every setting reader once before onCreate, so disperseBubbles and speedFishes1
 			// are filled by the time getSCR reads their first element. Moving this call after

@@ -23,7 +23,7 @@ public class ThucAn {
         height = width = Hscreen / 100;
         // Division is on ints before the float store, so 1080 gives 5.
         radius = Hscreen / 200;
-        color = Color.argb(255,255,0,0);
+        color = Color.RED;
         paint = new Paint(color);
         this.reset();
     }
