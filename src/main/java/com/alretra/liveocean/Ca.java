@@ -59,7 +59,7 @@ public class Ca {
                 this.caHeight = bmp1.getHeight();
                 // Milliseconds per animation frame, e.g. 25 fps gives 40.
                 this.framePeriod = 1000 / fps;
-                this.frameTicker = 0l;
+                this.frameTicker = 0L;
                 // Integer halving comes first, so a 480-pixel short side gives 720.
                 this.kcnt=Math.min(scrW, scrH)/2*3;
                 reset();
@@ -160,11 +160,11 @@ public class Ca {
                                 speedDemX=speedDemX0;
                                 // Keeps the vertical boost in the current speedY to speedX ratio,
                                 // signed by direction.
-                                speedDemY=(float) Math.abs(speedDemX*((float)(speedY/speedX)));
+                                speedDemY=Math.abs(speedDemX*(speedY/speedX));
                                 
                         }else{
                                 speedDemX=-speedDemX0;
-                                speedDemY=(float) (-Math.abs(speedDemX*((float)(speedY/speedX))));
+                                speedDemY=-Math.abs(speedDemX*(speedY/speedX));
                         }
                     }else trued=false;
                 
@@ -178,14 +178,14 @@ public class Ca {
             if (chieuCa==1)
             if (moiX<x)
             if(moiY>y+bmp.getHeight()*0.6+((x-moiX))) {
-        double kc=java.lang.Math.sqrt( (x-moiX)*(x-moiX)+(y-moiY)*(y-moiY));
+        double kc=Math.sqrt( (x-moiX)*(x-moiX)+(y-moiY)*(y-moiY));
         // Starts once per approach, between one width and kcnt away.
         if(kc<kcnt && kc>bmp.getWidth() && ctan!=true){
             ctan=true;
             rKT=rotation;
                         // Spreads the turn to -45 degrees over the frames needed to reach the
                         // food.
-                        rtep=(float)(-45-rotation)/(((x+bmp.getWidth()/4-moiX)/speedX)); //-45 deg: goc quay len cua
+                        rtep=(-45-rotation)/(((x+bmp.getWidth()/4-moiX)/speedX)); //-45 deg: goc quay len cua
         }
         }
         }

@@ -76,12 +76,12 @@ public class LiveOcean extends WallpaperService {
 		private Ca[] ca1s, ca2s, ca3s, ca4s, ca5s, ca6s, ca7s;
 		//ThucAn
 		ThucAn thucan; 
-		float tl_dis_touch = (float) 0.0;
+		float tl_dis_touch = 0.0f;
 		int taSpeed;
 		//Setting
 		private boolean mVisible;
 		private int[] numberBubbles, numberLights, speedLights, speedBubbles, numberFishes1, speedFishes1, distanceSwim, disperseBubbles, speedFishes2, numberFishes2, speedFishes3, numberFishes3, speedFishes4, numberFishes4, speedFishes5, numberFishes5, speedFishes6, numberFishes6, speedFishes7, numberFishes7, speedFall;
-		float nenX = (float) 0.0, heso = (float) 1.0, hesoH = (float) 1.0;
+		float nenX = 0.0f, heso = 1.0f, hesoH = 1.0f;
 		int X0L, R0L, X0B, R0B, R0Bs, X0Bs, R0Bss, X0Bss;
 		
 
@@ -309,7 +309,7 @@ public class LiveOcean extends WallpaperService {
 				// Screens wider than 800 px halve the speed. For example, width 1080 with setting
 				// 20 gives 1080/40 = 27, and width 480 with 20 gives 24. A setting of 0 throws
 				// ArithmeticException.
-				spF = (float)(SCRwidth/(speedFishes*2));
+				spF = SCRwidth/(speedFishes*2);
 			}
 			else {
 				spF = SCRwidth/speedFishes;
@@ -554,7 +554,7 @@ public class LiveOcean extends WallpaperService {
         		x1BG = (int) event.getX();
         		// The drag distance is measured from the ACTION_DOWN point, not from the previous
         		// move event.
-        		moveBG = (int) (x1BG - x0BG);
+        		moveBG = x1BG - x0BG;
         	}
         	if (event.getAction() == MotionEvent.ACTION_UP) {
         		// Clearing moveBG on release is what stops moveCoral from moving.
