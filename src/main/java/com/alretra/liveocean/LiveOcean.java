@@ -61,17 +61,15 @@ public class LiveOcean extends WallpaperService {
 		int bot20Max = 50, speedBot20s = 2, bot20Nrs = 1, speedBot20ss = 3, bot20Nrss = 3,bot40Nr = bot20Max/2;
 		int speedBot20, speedBot40;
 		private Bot[] bots20, bots20s, bots20ss, bots40;
-		Bot bot20, bot20s, bot20ss, bot40;
 		Bitmap bBitmap20, bBitmap20s, bBitmap20ss, bBitmap40;
 		//Light
 		int lightMax = 10;
 		int speedL;
 		private Light[] lights;
-		Light light; Bitmap lBitmap, lBitmap_; Matrix matrixL;
+		Bitmap lBitmap, lBitmap_; Matrix matrixL;
 		//Ca
 		int ca1Max=5, caFPS = 40, ca2Max=5, ca3Max=5, ca4Max=5, ca5Max=5, ca6Max=5, ca7Max=5;
 		float ca1Speed, ca2Speed, ca3Speed, ca4Speed, ca5Speed, ca6Speed, ca7Speed;
-		Ca ca1, ca2, ca3, ca4, ca5, ca6, ca7;
 		Bitmap ca1Bitmap, ca2Bitmap, ca3Bitmap, ca4Bitmap, ca5Bitmap, ca6Bitmap, ca7Bitmap;
 		private Ca[] ca1s, ca2s, ca3s, ca4s, ca5s, ca6s, ca7s;
 		//ThucAn
@@ -104,77 +102,56 @@ public class LiveOcean extends WallpaperService {
 			//Show Light
 			sL = mPreferences.getBoolean("showLights", false);
 			//Speed Lights
-			String sSpeedL = prefs.getString("speedLights", "Medium");
-			readSpeedLights(sSpeedL);
+			readSpeedLights(prefs.getString("speedLights", "Medium"));
 			//Number Light
-			String sNumberL = prefs.getString("numberLights", "Medium");
-			readNumberLights(sNumberL);
+			readNumberLights(prefs.getString("numberLights", "Medium"));
 			//Move Coral
 			mC = mPreferences.getBoolean("moveCoral", false);
 			//Show Bubbles
 			sB = mPreferences.getBoolean("showBubbles", false);
-			String sSpeedB = prefs.getString("speedBubbles", "Medium");
-			readSpeedBubbles(sSpeedB);
+			readSpeedBubbles(prefs.getString("speedBubbles", "Medium"));
 			//Number Bubbles
-			String sNumberB = prefs.getString("numberBubbles", "Medium");
-			readNumberBubbles(sNumberB);
+			readNumberBubbles(prefs.getString("numberBubbles", "Medium"));
 			//Disperse Bubbles
-			String sDisperseB = prefs.getString("disperseBubbles", "Some");
-			readDisperseBubbles(sDisperseB);
+			readDisperseBubbles(prefs.getString("disperseBubbles", "Some"));
 			//Show Fishes 1
 			sF1 = mPreferences.getBoolean("showFishes1", false);
 			//Speed Fishes
-			String sSpeedF1 = prefs.getString("speedFishes1", "Medium");
-			readSpeedFishes1(sSpeedF1);
+			readSpeedFishes1(prefs.getString("speedFishes1", "Medium"));
 			//Number Fishes
-			String sNumberF1 = prefs.getString("numberFishes1", "Min");
-			readNumberFishes1(sNumberF1);
+			readNumberFishes1(prefs.getString("numberFishes1", "Min"));
 			//Touch Fishes
 			tF = mPreferences.getBoolean("touchFishes", false);
 			//Distance Swim
-			String sDistanceS = prefs.getString("distanceSwim", "Short");
-			readDistanceSwim(sDistanceS);
+			readDistanceSwim(prefs.getString("distanceSwim", "Short"));
 			//Feeding Fishes
 			fF = mPreferences.getBoolean("feedingFishes", false);
 			//Speed Fall	
-			String sSpeedF = prefs.getString("speedFall", "Slow");
-			readSpeedFall(sSpeedF);
+			readSpeedFall(prefs.getString("speedFall", "Slow"));
 			//Show Fishes 2
 			sF2 = mPreferences.getBoolean("showFishes2", false);
-			String sSpeedF2 = prefs.getString("speedFishes2", "Medium");
-			readSpeedFishes2(sSpeedF2);
-			String sNumberF2 = prefs.getString("numberFishes2", "Min");
-			readNumberFishes2(sNumberF2);
+			readSpeedFishes2(prefs.getString("speedFishes2", "Medium"));
+			readNumberFishes2(prefs.getString("numberFishes2", "Min"));
 			//Show Fishes 3
 			sF3 = mPreferences.getBoolean("showFishes3", false);
-			String sSpeedF3 = prefs.getString("speedFishes3", "Medium");
-			readSpeedFishes3(sSpeedF3);
-			String sNumberF3 = prefs.getString("numberFishes3", "Min");
-			readNumberFishes3(sNumberF3);
+			readSpeedFishes3(prefs.getString("speedFishes3", "Medium"));
+			readNumberFishes3(prefs.getString("numberFishes3", "Min"));
 			//Show Fishes 4
 			sF4 = mPreferences.getBoolean("showFishes4", false);
-			String sSpeedF4 = prefs.getString("speedFishes4", "Medium");
-			readSpeedFishes4(sSpeedF4);
-			String sNumberF4 = prefs.getString("numberFishes4", "Min");
-			readNumberFishes4(sNumberF4);
+			readSpeedFishes4(prefs.getString("speedFishes4", "Medium"));
+			readNumberFishes4(prefs.getString("numberFishes4", "Min"));
 			//Show Fishes 5
 			sF5 = mPreferences.getBoolean("showFishes5", false);
-			String sSpeedF5 = prefs.getString("speedFishes5", "Medium");
-			readSpeedFishes5(sSpeedF5);
-			String sNumberF5 = prefs.getString("numberFishes5", "Min");
-			readNumberFishes5(sNumberF5);
+			readSpeedFishes5(prefs.getString("speedFishes5", "Medium"));
+			readNumberFishes5(prefs.getString("numberFishes5", "Min"));
 			//Show Fishes 6
 			sF6 = mPreferences.getBoolean("showFishes6", false);
-			String sSpeedF6 = prefs.getString("speedFishes6", "Medium");
-			readSpeedFishes6(sSpeedF6);
-			String sNumberF6 = prefs.getString("numberFishes6", "Min");
-			readNumberFishes6(sNumberF6);
+			readSpeedFishes6(prefs.getString("speedFishes6", "Medium"));
+			readNumberFishes6(prefs.getString("numberFishes6", "Min"));
 			//Show Fishes 7
 			sF7 = mPreferences.getBoolean("showFishes7", false);
-			String sSpeedF7 = prefs.getString("speedFishes7", "Medium");
-			readSpeedFishes7(sSpeedF7);
-			String sNumberF7 = prefs.getString("numberFishes7", "Min");
-			readNumberFishes7(sNumberF7);
+			readSpeedFishes7(prefs.getString("speedFishes7", "Medium"));
+			readNumberFishes7(prefs.getString("numberFishes7", "Min"));
 			
 		}
 		private void readDisperseBubbles(String result) {
@@ -404,8 +381,7 @@ public class LiveOcean extends WallpaperService {
 			// numberLights[0].
 			lights = new Light[lightMax];		
 			for (int i = 0; i < lightMax; i++) {
-				light = new Light(lBitmap_,X0L, 0, R0L,speedL);
-				lights[i] = light;
+				lights[i] = new Light(lBitmap_,X0L, 0, R0L,speedL);
 			}
 		}
 		public void createBot() {
@@ -414,67 +390,56 @@ public class LiveOcean extends WallpaperService {
 			// and 3 from 80% of the height, each with its own x and radius.
 			bots20 = new Bot[bot20Max];bots20s = new Bot[bot20Nrs];bots20ss = new Bot[bot20Nrss];
 			for (int i = 0; i < bot20Max; i++) {
-				bot20 = new Bot(bBitmap20, SCRheight,speedBot20, X0B, R0B);
-				bots20[i] = bot20;
+				bots20[i] = new Bot(bBitmap20, SCRheight,speedBot20, X0B, R0B);
 			}	
 			for (int i = 0; i < bot20Nrs; i++) {
-				bot20s = new Bot(bBitmap20, (int)(SCRheight*0.5),speedBot20s, X0Bs, R0Bs);
-				bots20s[i] = bot20s;
+				bots20s[i] = new Bot(bBitmap20, (int)(SCRheight*0.5),speedBot20s, X0Bs, R0Bs);
 			}	
 			for (int i = 0; i < bot20Nrss; i++) {
-				bot20ss = new Bot(bBitmap20, (int)(SCRheight*0.8),speedBot20ss, X0Bss, R0Bss);
-				bots20ss[i] = bot20ss;
+				bots20ss[i] = new Bot(bBitmap20, (int)(SCRheight*0.8),speedBot20ss, X0Bss, R0Bss);
 			}	
 			
 			bBitmap40 = BitmapFactory.decodeResource(getResources(),R.drawable.b40);
 			bots40 = new Bot[bot40Nr];
 			for (int i = 0; i < bot40Nr; i++) {
-				bot40 = new Bot(bBitmap40, SCRheight,speedBot40, X0B, R0B);
-				bots40[i] = bot40;
+				bots40[i] = new Bot(bBitmap40, SCRheight,speedBot40, X0B, R0B);
 			}	
 		}
 		public void createCa() {
 			ca1Bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ca1);
 			ca1s = new Ca[ca1Max];
 			for (int i = 0; i < ca1Max; i++) {
-				ca1 = new Ca(ca1Bitmap, SCRwidth, SCRheight, caFPS,ca1Speed);
-				ca1s[i] = ca1;
+				ca1s[i] = new Ca(ca1Bitmap, SCRwidth, SCRheight, caFPS,ca1Speed);
 			}	
 			ca2Bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ca2);
 			ca2s = new Ca[ca2Max];
 			for (int i = 0; i < ca2Max; i++) {
-				ca2 = new Ca(ca2Bitmap, SCRwidth, SCRheight, caFPS,ca2Speed);
-				ca2s[i] = ca2;
+				ca2s[i] = new Ca(ca2Bitmap, SCRwidth, SCRheight, caFPS,ca2Speed);
 			}	
 			ca3Bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ca3);
 			ca3s = new Ca[ca3Max];
 			for (int i = 0; i < ca3Max; i++) {
-				ca3 = new Ca(ca3Bitmap, SCRwidth, SCRheight, caFPS,ca3Speed);
-				ca3s[i] = ca3;
+				ca3s[i] = new Ca(ca3Bitmap, SCRwidth, SCRheight, caFPS,ca3Speed);
 			}	
 			ca4Bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ca4);
 			ca4s = new Ca[ca4Max];
 			for (int i = 0; i < ca4Max; i++) {
-				ca4 = new Ca(ca4Bitmap, SCRwidth, SCRheight, caFPS,ca4Speed);
-				ca4s[i] = ca4;
+				ca4s[i] = new Ca(ca4Bitmap, SCRwidth, SCRheight, caFPS,ca4Speed);
 			}	
 			ca5Bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ca5);
 			ca5s = new Ca[ca5Max];
 			for (int i = 0; i < ca5Max; i++) {
-				ca5 = new Ca(ca5Bitmap, SCRwidth, SCRheight, caFPS,ca5Speed);
-				ca5s[i] = ca5;
+				ca5s[i] = new Ca(ca5Bitmap, SCRwidth, SCRheight, caFPS,ca5Speed);
 			}
 			ca6Bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ca6);
 			ca6s = new Ca[ca6Max];
 			for (int i = 0; i < ca6Max; i++) {
-				ca6 = new Ca(ca6Bitmap, SCRwidth, SCRheight, caFPS,ca6Speed);
-				ca6s[i] = ca6;
+				ca6s[i] = new Ca(ca6Bitmap, SCRwidth, SCRheight, caFPS,ca6Speed);
 			}
 			ca7Bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.ca7);
 			ca7s = new Ca[ca7Max];
 			for (int i = 0; i < ca7Max; i++) {
-				ca7 = new Ca(ca7Bitmap, SCRwidth, SCRheight, caFPS,ca7Speed);
-				ca7s[i] = ca7;
+				ca7s[i] = new Ca(ca7Bitmap, SCRwidth, SCRheight, caFPS,ca7Speed);
 			}	
 		}
 		public void createThucAn(){			
