@@ -46,14 +46,14 @@ public class Ca {
         
         public double ytep;
      
-        public Ca(Bitmap bitmap, int w, int h, int fps, float SpeedX) {
+        public Ca(Bitmap bitmap, int w, int h, int fps, float speedX) {
                 // The source is a strip of three equal-width frames side by side.
                 this.bmp1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() / 3, bitmap.getHeight());
                 this.bmp2 = Bitmap.createBitmap(bitmap, bitmap.getWidth() / 3, 0, bitmap.getWidth() / 3, bitmap.getHeight());
                 this.bmp3 = Bitmap.createBitmap(bitmap, bitmap.getWidth() / 3 * 2, 0, bitmap.getWidth() / 3, bitmap.getHeight());
                 this.scrW = w;
                 this.scrH = h;
-                this.speedX=SpeedX;
+                this.speedX=speedX;
                 this.currentFrame = 0;
                 this.caWidth = bmp1.getWidth();
                 this.caHeight = bmp1.getHeight();
@@ -147,11 +147,11 @@ public class Ca {
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), mt, true);
         }
         
-        public boolean onTouch(int X,int Y, float ZoomL)
+        public boolean onTouch(int X,int Y, float distanceSwim)
         {       boolean trued=true;
-                tl_dis_touch=ZoomL;
-                // Boost grows with ZoomL and screen width, e.g. 720 px wide at ZoomL 1 gives 40;
-                // above 800 px the divisor doubles.
+                tl_dis_touch=distanceSwim;
+                // Boost grows with distanceSwim and screen width, e.g. 720 px wide at distanceSwim 1
+                // gives 40; above 800 px the divisor doubles.
                 if(scrW>800) speedDemX0=(int) (tl_dis_touch*scrW/36);
                 else speedDemX0=(int) (tl_dis_touch*scrW/18);
             if( (x < X) && (X < x+bmp.getWidth()) && (y < Y) && (Y < y + bmp.getHeight()) )
